@@ -8,6 +8,8 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class CaUtils {
 
     /**
