@@ -59,12 +59,12 @@ public class CaUtils {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(pkcs8FilePath);
-                KeyStore keyStore = KeyStore.getInstance("PKCS8", "RSA");
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
                 // A null password throws NullPointerException here, which is wrapped like the
                 // other failures.
                 keyStore.load(inputStream, pkcs8Password.toCharArray());
                 // An absent alias yields a null key, so the next line fails and is wrapped.
-                PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
+                PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, pkcs8Password.toCharArray());
                 return Base64.encodeBase64String(privateKey.getEncoded());
             } catch (Exception e) {
                 throw new IllegalArgumentException("Failed to get PKCS8 key", e);

@@ -61,4 +61,16 @@ public class CaUtilsTest {
         assertWrapped("Failed to get X509 key", () -> CaUtils.getX509Key(certPath + ".missing"));
         assertWrapped("Failed to get X509 key", () -> CaUtils.getX509Key(keystorePath));
     }
+
+    @Test
+    public void pkcs8Key() throws Exception {
+        byte[] expected = keyStore.getKey("test", "secret1".toCharArray()).getEncoded();
+        assertEquals(Base64.getEncoder().encodeToString(expected), CaUtils.getPKCS8Key(keystorePath, "secret1", "test"));
+        assertEquals("", CaUtils.getPKCS8Key(null, "secret1", "test"));
+        assertEquals("", CaUtils.getPKCS8Key("", "secret1", "test"));
+        assertWrapped("Failed to get PKCS8 key", () -> CaUtils.getPKCS8Key(keystorePath, "wrong", "test"));
+        assertWrapped("Failed to get PKCS8 key", () -> CaUtils.getPKCS8Key(keystorePath, "secret1", "absent"));
+        assertWrapped("Failed to get PKCS8 key", () -> CaUtils.getPKCS8Key(keystorePath, null, "test"));
+        assertWrapped("Failed to get PKCS8 key", () -> CaUtils.getPKCS8Key(keystorePath + ".missing", "secret1", "test"));
+    }
 }
